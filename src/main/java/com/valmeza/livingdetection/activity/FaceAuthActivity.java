@@ -323,6 +323,8 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             AppExecutors.getInstance().mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
+                    // Frames already queued when close() ran are dropped here too.
+                    if (!isCheck) return;
                     EsLivingDetectResult result = new EsLivingDetectResult();
                     if (ldtResult.process == 0) {
                         result.initWithCode(EsLivingDetectErrorCode.ELD_EXCEPTION, ldtResult.msg, "");
