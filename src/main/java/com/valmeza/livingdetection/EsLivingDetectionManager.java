@@ -27,7 +27,7 @@ public class EsLivingDetectionManager {
     private boolean isRunning = false;
 
     /**
-     * Last token given to startLivingDetect; FaceAuthActivity copies it into a successful result.
+     * Token of the last accepted startLivingDetect; FaceAuthActivity copies it into a successful result.
      */
     public static String _token;
 
@@ -69,17 +69,15 @@ public class EsLivingDetectionManager {
 
     //开始前端活体检测
     public void startLivingDetect(String token, final EsLivingDetectCallback callback) {
-        // The token and log business id are set before the running check, so a rejected call still
-        // replaces them.
-        _token = token;
-
-        LogManager.setBusinessId(token);			//设置token，日志上传使用
-
         if (isRunning) {
             EsLivingDetectResult result = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_FAILED, "活体检测正在执行", "");
             callback.onFinish(result);
             return;
         }
+        _token = token;
+
+        LogManager.setBusinessId(token);			//设置token，日志上传使用
+
         isRunning = true;
         // isRunning is cleared only after the caller's callback returns, for every result passed
         // through this wrapper.

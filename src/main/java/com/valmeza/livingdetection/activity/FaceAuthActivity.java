@@ -181,10 +181,11 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             boolean canUse = CameraHelper.isCameraCanUse(Integer.valueOf(CAMERA_ID));
             MyLog.debug("cameraCanUse ： "+canUse);
 
-            // Reports ELD_EXCEPTION without closing the activity.
+            // Reports ELD_EXCEPTION and closes the activity.
             if (!canUse) {
                 EsLivingDetectResult result = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION, "前置摄像头不可用", "");
                 esLivingDetectCallback.onFinish(result);
+                close();
                 return;
             }
 
@@ -212,6 +213,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             // Any exception from building or starting the camera is reported with its message.
             EsLivingDetectResult result = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION, "打开摄像头失败: " + ex.getMessage(), "");
             esLivingDetectCallback.onFinish(result);
+            close();
         }
 
     }
@@ -328,6 +330,8 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                     EsLivingDetectResult result = new EsLivingDetectResult();
                     if (ldtResult.process == 0) {
                         result.initWithCode(EsLivingDetectErrorCode.ELD_EXCEPTION, ldtResult.msg, "");
+                        esLivingDetectCallback.onFinish(result);
+                        close();
                     } else if (System.currentTimeMillis() - timeing > OVER_TIME) {     //超时
                         result.initWithCode(EsLivingDetectErrorCode.ELD_TIMEOUT, "检测超时, 超时时间为：" + OVER_TIME, "");
                         esLivingDetectCallback.onFinish(result);
@@ -356,6 +360,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         MyLog.debug("FaceAuthActivity onCameraError");
         EsLivingDetectResult result = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION, e.getMessage(), "");
         esLivingDetectCallback.onFinish(result);
+        close();
     }
 
     private void close(){

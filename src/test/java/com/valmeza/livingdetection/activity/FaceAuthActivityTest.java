@@ -107,9 +107,19 @@ public class FaceAuthActivityTest {
     }
 
     @Test
-    public void cameraThatCannotBeOpenedReportsAnException() {
-        FaceAuthActivity activity = start(true, false).get();
+    public void detectorErrorReportsAnException() throws Exception {
+        FaceAuthActivity activity = start(true, true).get();
+        manager.verifyInit(0);
         ScreenPlay.surfaceAvailable(activity);
+        ScreenPlay.framesUntilResult(activity, results);
+        assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, onlyResult());
+    }
+
+    @Test
+    public void cameraThatCannotBeOpenedReportsOnlyAnException() {
+        ActivityController<FaceAuthActivity> controller = start(true, false);
+        ScreenPlay.surfaceAvailable(controller.get());
+        controller.pause().stop();
         assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, onlyResult());
     }
 }
