@@ -1,7 +1,7 @@
 package com.valmeza.livingdetection.jni;
 
 /**
- * What the native detector answers: process is the progress in percent (100 done, 0 not running).
+ * What the native detector answers: process is the progress in percent (100 done, 0 an error).
  */
 public class LDTResult {
     public int process;
