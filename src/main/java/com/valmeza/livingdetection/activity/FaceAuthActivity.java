@@ -73,14 +73,14 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     // 超时设置值
     long OVER_TIME = 30000;
     // 开始时间
-    long timeing;
+    long startTime;
     // 相机启动状态
     private boolean isCheck = true;
 
     // 环形体检动画执行的时间
-    int CircularProgressViewCartoonTime = 500;
+    int progressAnimationTime = 500;
 
-    Bitmap backInversedBipmap = null;
+    Bitmap backInversedBitmap = null;
 
     /**
      * 启动FaceAuthActivity
@@ -207,7 +207,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
 
             isCheck = true;
             // The 30000 ms timeout in onStatus is measured from here, after the camera start call.
-            timeing = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
 
         } catch (Exception ex) {
             // Any exception from building or starting the camera is reported with its message.
@@ -298,10 +298,10 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 flp.gravity = Gravity.BOTTOM;
 
                 // 设置圆形预览半径
-                int txpw = Math.min(textureView.getWidth(), textureView.getHeight());
+                int radius = Math.min(textureView.getWidth(), textureView.getHeight());
                 // Radius is half the shorter side, e.g. 810 -> 405, giving a circular preview.
-                txpw = txpw / 2;
-                textureView.setRadius(txpw);
+                radius = radius / 2;
+                textureView.setRadius(radius);
                 textureView.turnRound();
             }
         });
@@ -332,12 +332,12 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                         result.initWithCode(EsLivingDetectErrorCode.ELD_EXCEPTION, ldtResult.msg, "");
                         esLivingDetectCallback.onFinish(result);
                         close();
-                    } else if (System.currentTimeMillis() - timeing > OVER_TIME) {     //超时
+                    } else if (System.currentTimeMillis() - startTime > OVER_TIME) {     //超时
                         result.initWithCode(EsLivingDetectErrorCode.ELD_TIMEOUT, "检测超时, 超时时间为：" + OVER_TIME, "");
                         esLivingDetectCallback.onFinish(result);
                         close();
                     } else if (ldtResult.process >= 100) {
-                        m_CircularProgressView.setProgress(100, CircularProgressViewCartoonTime);
+                        m_CircularProgressView.setProgress(100, progressAnimationTime);
                         textView.setText("前端活体检测完成");
 
                         result.initWithCode(EsLivingDetectErrorCode.ELD_SUCCESS, "前端活体检测完成", ldtResult.data);
@@ -346,7 +346,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                         close();
                     } else {
                         // Values between 1 and 99 only move the ring and show the message.
-                        m_CircularProgressView.setProgress(ldtResult.process, CircularProgressViewCartoonTime);
+                        m_CircularProgressView.setProgress(ldtResult.process, progressAnimationTime);
                         textView.setText(ldtResult.msg);
                     }
                 }

@@ -101,7 +101,7 @@ public class FaceAuthActivityTest {
     public void frameAfterThirtySecondsTimesOut() throws Exception {
         FaceAuthActivity activity = start(true, true).get();
         ScreenPlay.surfaceAvailable(activity);
-        activity.timeing -= 31000;
+        activity.startTime -= 31000;
         ScreenPlay.framesUntilResult(activity, results);
         assertEquals(EsLivingDetectErrorCode.ELD_TIMEOUT, onlyResult());
     }
