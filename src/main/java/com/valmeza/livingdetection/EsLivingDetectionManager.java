@@ -58,12 +58,12 @@ public class EsLivingDetectionManager {
     //环境检测接口
     public EsLivingDetectResult verifyInit(int frame_num) {
         EsLivingDetectResult result = new EsLivingDetectResult();
-        LDTResult result_s = EsLivingDetection.verifyInit(context, frame_num);
+        LDTResult ldtResult = EsLivingDetection.verifyInit(context, frame_num);
         // Only process == 100 counts as success; any other value maps to ELD_FAILED.
-        if (result_s.process == 100)
-            result.initWithCode(EsLivingDetectErrorCode.ELD_SUCCESS, result_s.msg, result_s.data);
+        if (ldtResult.process == 100)
+            result.initWithCode(EsLivingDetectErrorCode.ELD_SUCCESS, ldtResult.msg, ldtResult.data);
         else
-            result.initWithCode(EsLivingDetectErrorCode.ELD_FAILED, result_s.msg, result_s.data);
+            result.initWithCode(EsLivingDetectErrorCode.ELD_FAILED, ldtResult.msg, ldtResult.data);
         return result;
     }
 
