@@ -14,14 +14,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.util.DisplayMetrics;
 import android.util.Size;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -289,13 +286,6 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 }
 
                 textureView.setLayoutParams(lp);
-
-                DisplayMetrics dm = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(dm);
-                FrameLayout.LayoutParams flp= new FrameLayout.LayoutParams(
-                        dm.widthPixels
-                        ,dm.heightPixels/4);
-                flp.gravity = Gravity.BOTTOM;
 
                 // 设置圆形预览半径
                 int radius = Math.min(textureView.getWidth(), textureView.getHeight());
